@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.CustomDialog;
 import com.syritia.meshapp.common.DataCache;

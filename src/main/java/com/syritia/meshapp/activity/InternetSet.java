@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.CustomDialog;
 import com.syritia.meshapp.common.DataCache;

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.BottomDialog;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.CustomDialog;

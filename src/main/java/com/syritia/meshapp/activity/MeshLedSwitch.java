@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.http_message.GetLedStatusResponse;

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.AnimationController;
 import com.syritia.meshapp.common.CustomDialog;
 import com.syritia.meshapp.common.DataCache;

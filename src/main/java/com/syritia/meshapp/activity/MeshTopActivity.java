@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.common.Logger;

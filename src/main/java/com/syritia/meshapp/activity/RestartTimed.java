@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.AnimationController;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;

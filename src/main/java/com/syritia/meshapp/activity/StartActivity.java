@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Application;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.service.DiscoveryService;

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.DataCache;
 
 /**

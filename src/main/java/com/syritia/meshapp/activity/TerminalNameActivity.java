@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.common.Database;
 import com.syritia.meshapp.common.EditTextLimit;

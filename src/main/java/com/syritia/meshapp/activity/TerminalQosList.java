@@ -161,7 +161,7 @@ public class TerminalQosList extends AppCompatActivity {
 		refreshTerminals();
 		TerminalListResponse response = (TerminalListResponse) msg.obj;
 		if(response.getStatusCode() != 200){
-			int code = response.getError_code();
+			String code = response.getError_code();
 			if(DataCache.getInstance().isRemote()){
 				Constants.showErrowCode(TerminalQosList.this, code);
 			}
@@ -182,7 +182,7 @@ public class TerminalQosList extends AppCompatActivity {
 		NoBodyResponse response = (NoBodyResponse) msg.obj;
 		if(response.getStatusCode() != 200){
 			mLoading.end();
-			int code = response.getError_code();
+			String code = response.getError_code();
 			Constants.showErrowCode(TerminalQosList.this, code);
 			return;
 		}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.CustomDialog;
 import com.syritia.meshapp.common.DataCache;

@@ -1,0 +1,7 @@
+package com.syritia.meshapp.http_message;
+
+/**
+ * Reply of the calls that return nothing but a status.
+ */
+public class NoBodyResponse extends ResponseMessage {
+}
