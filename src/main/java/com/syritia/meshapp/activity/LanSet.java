@@ -183,13 +183,13 @@ public class LanSet extends AppCompatActivity {
 		if (response.getStatusCode() == 200) {
 			Constants.setNeedConnTipsCount();
 			mLoading.startSet(R.string.loading_txt_restarting);
-			// The cached entry's host is replaced by the new address, and only the part at index 2
-			// of entry split on ':' is kept after it. Entry must contain at least two ':'.
+			// The cached entry's host is replaced by the new address; the scheme (index 0) and the
+			// port (index 2) of entry split on ':' are kept. Entry must contain at least two ':'.
 			String entry = DataCache.getInstance().getDeviceinfo().getSysEntry();
 			if (entry != null) {
 				String address = ipEdit.getText().toString().trim();
 				String[] urlParts = entry.split(":");
-				DataCache.getInstance().getDeviceinfo().setSysEntry(address + ":" + urlParts[2]);
+				DataCache.getInstance().getDeviceinfo().setSysEntry(urlParts[0] + "://" + address + ":" + urlParts[2]);
 			}
 			// Closes the screen after 2 s, in step with startSet's auto-hide.
 			mHandler.sendEmptyMessageDelayed(1000, 2000L);

@@ -131,9 +131,11 @@ public class MeshInfoActivity extends AppCompatActivity {
         nameLayout = (RelativeLayout) findViewById(R.id.mesh_name_layout);
         nameLayout.setOnClickListener(new onclickImpl());
         roleLayout = (RelativeLayout) findViewById(R.id.role_layout);
+        roleLayout.setOnClickListener(new onclickImpl());
 
         backhaulTxt = (TextView) findViewById(R.id.backhaul_txt);
         backhaulLayout = (RelativeLayout) findViewById(R.id.backhaul_layout);
+        backhaulLayout.setOnClickListener(new onclickImpl());
         rssiLayout = (RelativeLayout) findViewById(R.id.rssi_layout);
         rssiTxt = (TextView) findViewById(R.id.rssi_txt);
         terminalCountTxt = (TextView) findViewById(R.id.terminal_count_txt);

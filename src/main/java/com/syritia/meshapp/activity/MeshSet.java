@@ -84,6 +84,8 @@ public class MeshSet extends AppCompatActivity {
         routerAppUpImg = (TextView) findViewById(R.id.have_phone_update_img);
         phoneUP = (ConstraintLayout) findViewById(R.id.phone_update_layout);
         speedtestBtn = (ConstraintLayout) findViewById(R.id.speed_test_layout);
+        timerRestart = (ConstraintLayout) findViewById(R.id.reboot_timer_layout);
+        resetSet = (LinearLayout) findViewById(R.id.reset_layout);
         terminalSet = (LinearLayout) findViewById(R.id.terminal_set_layout);
         rebootSet = (LinearLayout) findViewById(R.id.reboot_layout);
         visitorWiFiSet = (LinearLayout) findViewById(R.id.visitor_wifi_layout);
@@ -104,6 +106,8 @@ public class MeshSet extends AppCompatActivity {
         terminalSet.setOnClickListener(new OnClickListenerImpl());
         phoneUP.setOnClickListener(new OnClickListenerImpl());
         speedtestBtn.setOnClickListener(new OnClickListenerImpl());
+        timerRestart.setOnClickListener(new OnClickListenerImpl());
+        resetSet.setOnClickListener(new OnClickListenerImpl());
         rebootSet.setOnClickListener(new OnClickListenerImpl());
         visitorWiFiSet.setOnClickListener(new OnClickListenerImpl());
         wifiTimerSet.setOnClickListener(new OnClickListenerImpl());
@@ -342,6 +346,7 @@ public class MeshSet extends AppCompatActivity {
                 return false;
             } else {
                 onExitAppDialog().show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

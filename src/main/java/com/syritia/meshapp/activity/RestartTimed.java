@@ -588,6 +588,8 @@ public class RestartTimed extends AppCompatActivity {
 			HTimeView.setCurrentItem(Integer.valueOf(response.getStart_h()).intValue());
 			MTimeView.setCurrentItem(Integer.valueOf(response.getStart_m()).intValue());
 			restartTimeTxt.setText(HTimeView.getStringCurrentItem() + ":" + MTimeView.getStringCurrentItem());
+			timeRestartNewInfo.setStart_h(response.getStart_h());
+			timeRestartNewInfo.setStart_m(response.getStart_m());
 		}
 		
 		

@@ -115,6 +115,16 @@ public class TerminalInfoActivity extends AppCompatActivity{
 
 
 		terminalNameLayout = (ViewGroup) findViewById(R.id.terminal_name_layout);
+		terminalNameLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent nameIntent = new Intent(TerminalInfoActivity.this, TerminalNameActivity.class);
+				nameIntent.putExtra("name", terminalInfo.getName());
+				nameIntent.putExtra("mac", mac);
+				startActivityForResult(nameIntent, 4);
+			}
+		});
 
 		upSpeedEdit = (EditText) findViewById(R.id.up_speed_edit);
 		upSpeedTxt = (TextView) findViewById(R.id.up_speed_txt);

@@ -371,6 +371,17 @@ public class WiFiTimedTask extends AppCompatActivity {
                 }
             });
 
+            // A recycled row still carries the previous item's listener. Detaching it first stops
+            // the setChecked calls below from opening a confirm dialog for the wrong item.
+            holder.timerSwitch.setOnCheckedChangeListener(null);
+            // A row shows as on only when its own enable flag is "1" and the master switch is on.
+            // A null enable value throws here.
+            if (item.getEnable().equals("1") && isWiFiEnable) {
+                holder.timerSwitch.setChecked(true);
+            } else {
+                holder.timerSwitch.setChecked(false);
+            }
+
             // An empty countdown shows nothing, and "0" means the timer is running now. Any other
             // value is parsed as minutes, so text that is not numeric makes parseLong throw
             // NumberFormatException.
@@ -385,17 +396,6 @@ public class WiFiTimedTask extends AppCompatActivity {
                 }
             } else {
                 holder.timerCountdown.setText(R.string.wifi_plan_stop);
-            }
-
-            // A recycled row still carries the previous item's listener. Detaching it first stops
-            // the setChecked calls below from opening a confirm dialog for the wrong item.
-            holder.timerSwitch.setOnCheckedChangeListener(null);
-            // A row shows as on only when its own enable flag is "1" and the master switch is on.
-            // A null enable value throws here.
-            if (item.getEnable().equals("1") && isWiFiEnable) {
-                holder.timerSwitch.setChecked(true);
-            } else {
-                holder.timerSwitch.setChecked(false);
             }
             // Toggling only asks for confirmation. Cancel redraws the list from the item data,
             // which puts the switch back; OK sends the change.
