@@ -5,15 +5,17 @@ import android.text.Editable;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.syritia.meshapp.R;
+
 /**
  * Input checks for EditText fields. The limit methods are called from afterTextChanged: they
- * remove what breaks the rule just before the cursor and toast the message set through setMsg.
- * The check methods toast the same message on a failure.
+ * remove what breaks the rule just before the cursor and toast the rule for the field named
+ * through setMsg. The check methods toast the broken rule on a failure.
  */
 public class EditTextLimit {
 
     private Context context;
-    /** The tip shown when a rule is broken, such as tips_wifi_name. */
+    /** The field named in the toasts, such as tips_wifi_name. */
     private String msg = "";
     private Toast toast;
 
@@ -40,7 +42,7 @@ public class EditTextLimit {
     public void ChineseAndLength(Editable s, char lastTyped, int length, int maxLen, int selectionStart,
                                  int selectionEnd) {
         if (lastTyped < 0x20 || lastTyped > 0x7E) {
-            showToast();
+            showToast(context.getString(R.string.limit_ascii, msg));
             s.delete(selectionStart - 1, selectionStart);
             return;
         }
@@ -52,7 +54,7 @@ public class EditTextLimit {
      */
     public void LengthLimit(Editable s, int length, int maxLen, int selectionStart, int selectionEnd) {
         if (length > maxLen) {
-            showToast();
+            showToast(context.getString(R.string.limit_length, msg, maxLen));
             s.delete(Math.max(0, selectionStart - (length - maxLen)), selectionStart);
         }
     }
@@ -67,7 +69,7 @@ public class EditTextLimit {
                 return true;
             }
         }
-        showToast();
+        showToast(context.getString(R.string.limit_start_letter, msg));
         return false;
     }
 
@@ -76,7 +78,7 @@ public class EditTextLimit {
      */
     public boolean endWidthSpace(String text) {
         if (text.endsWith(" ")) {
-            showToast();
+            showToast(context.getString(R.string.limit_end_space, msg));
             return true;
         }
         return false;
@@ -87,7 +89,7 @@ public class EditTextLimit {
      */
     public boolean startWithSpace(String text) {
         if (text.startsWith(" ")) {
-            showToast();
+            showToast(context.getString(R.string.limit_start_space, msg));
             return true;
         }
         return false;
@@ -106,9 +108,9 @@ public class EditTextLimit {
     /**
      * Shows one toast at a time: a new one replaces the previous one.
      */
-    private void showToast() {
+    private void showToast(String text) {
         cancelToast();
-        toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
