@@ -22,13 +22,20 @@ import com.syritia.meshapp.mesh.MeshManager;
 
 /**
  * Restarts the router after a confirmation. On a 200 reply the restart text shows and the screen
- * closes 2 s later through message 1000.
+ * closes 2 s later through message 1000. MeshReset is the same screen for the factory reset.
  */
 @SuppressLint("HandlerLeak")
 public class MeshRestart extends AppCompatActivity {
 
+    /** The title, button, confirmation, loading and success texts. */
+    protected int titleRes = R.string.mesh_restart_title;
+    protected int buttonRes = R.string.mesh_restart_btn_txt;
+    protected int confirmRes = R.string.tips_router_restart_confirm;
+    protected int loadingRes = R.string.loading_txt_setting;
+    protected int successRes = R.string.loading_txt_restarting;
+
     private Loading mLoading;
-    private MeshManager mMeshManager;
+    protected MeshManager mMeshManager;
     private TextView title;
     private ImageButton returnBtn;
     private Button restartBtn;
@@ -41,6 +48,7 @@ public class MeshRestart extends AppCompatActivity {
             }
             switch (msg.what) {
                 case 94:
+                case 33:
                     handleRestartRes(msg);
                     break;
                 case 1000:
@@ -59,7 +67,7 @@ public class MeshRestart extends AppCompatActivity {
         mLoading = new Loading(this, R.id.loading);
         mMeshManager = new MeshManager();
         title = (TextView) findViewById(R.id.title);
-        title.setText(R.string.mesh_restart_title);
+        title.setText(titleRes);
         returnBtn = (ImageButton) findViewById(R.id.return_btn);
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,6 +76,7 @@ public class MeshRestart extends AppCompatActivity {
             }
         });
         restartBtn = (Button) findViewById(R.id.restart_btn);
+        restartBtn.setText(buttonRes);
         restartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,14 +87,14 @@ public class MeshRestart extends AppCompatActivity {
 
     public Dialog onRestartDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(R.string.tips_router_restart_confirm, false).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(confirmRes, false).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (mMeshManager.restart(mHandler)) {
-                    mLoading.start(R.string.loading_txt_setting);
+                if (send(mHandler)) {
+                    mLoading.start(loadingRes);
                 } else {
                     Constants.showNetWorkError(MeshRestart.this);
                 }
@@ -93,6 +102,11 @@ public class MeshRestart extends AppCompatActivity {
             }
         });
         return builder.create();
+    }
+
+    /** Sends the call; false when it could not be sent. */
+    protected boolean send(Handler handler) {
+        return mMeshManager.restart(handler);
     }
 
     private void handleRestartRes(Message msg) {
@@ -104,7 +118,7 @@ public class MeshRestart extends AppCompatActivity {
         NoBodyResponse response = (NoBodyResponse) msg.obj;
         if (response.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
-            mLoading.startSet(R.string.loading_txt_restarting);
+            mLoading.startSet(successRes);
             mHandler.sendEmptyMessageDelayed(1000, 2000);
         } else {
             Constants.showErrowCode(this, response.getError_code());
