@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.syritia.meshapp.common.Application;
+import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.common.Database;
 import com.syritia.meshapp.http_client.FmsAbstractHttpClient;
@@ -55,8 +56,12 @@ public abstract class RouterTestBase {
         for (Class<?> single : new Class<?>[]{DataCache.class, Application.class, DiscoveryService.class, Database.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
+            if (instance.get(null) instanceof Database) {
+                ((Database) instance.get(null)).close();
+            }
             instance.set(null, null);
         }
+        Constants.needConnTipsCount = 0;
         router = RouterStandIn.start(0);
         config().edit().putString("router_entry", router.entry()).commit();
     }

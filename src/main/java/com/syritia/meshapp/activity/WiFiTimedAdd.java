@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
@@ -151,10 +150,6 @@ public class WiFiTimedAdd extends AppCompatActivity {
         String sm = startMView.getStringCurrentItem();
         String eh = endHView.getStringCurrentItem();
         String em = endMView.getStringCurrentItem();
-        if (sh.equals(eh) && sm.equals(em)) {
-            Toast.makeText(this, R.string.tips_wifi_timed_same_time, Toast.LENGTH_SHORT).show();
-            return;
-        }
         boolean sent;
         if (wifiItem == null) {
             sent = mMeshManager.addWiFiTimerItem(mHandler, "1", sh, sm, eh, em, getRepeatDay());
