@@ -179,6 +179,34 @@ public class WiFiScreensTest extends RouterTestBase {
         sendsNothing(screen);
     }
 
+    @Test
+    public void withBothGuestBandsOnAChangeToOneBandAloneIsSavedAndNoChangeStillToasts() {
+        loggedIn();
+        GetVisitorWiFiResponse both = (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+        both.setName24g("G-One");
+        both.setName5g("G-Five");
+        both.setDisable_wifi_24("0");
+        both.setDisable_wifi_5("0");
+        reply(h -> new MeshManager().setVisitorWiFi(h, both));
+        GuestWiFiSet screen = loaded(GuestWiFiSet.class);
+        type(screen, R.id.password, "newguest55");
+        click(screen, R.id.save_btn);
+        confirm();
+        savedAndClosed(screen);
+        GetVisitorWiFiResponse guest = (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+        assertEquals("newguest55", guest.getPassword24g());
+        assertEquals("G-One", guest.getName24g());
+        assertEquals("G-Five", guest.getName5g());
+        assertEquals("guestpass1", guest.getPassword5g());
+        assertEquals("0", guest.getDisable_wifi_5());
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        GuestWiFiSet again = loaded(GuestWiFiSet.class);
+        click(again, R.id.save_btn);
+        assertEquals(text(R.string.tips_wifi_content_repeat), toast());
+        sendsNothing(again);
+    }
+
     /** The schedule's row at that position, laid out as the list shows it. */
     private static View row(WiFiTimedTask task, int position) {
         ListView list = (ListView) task.findViewById(R.id.list);

@@ -471,6 +471,11 @@ public class GuestWiFiSet extends AppCompatActivity{
 			String Fg_on_duration = FgOpenTimeEdit.getText().toString();
 			String disable_wifi_24 = TgSwitch.isChecked()?"0":"1";
 			String disable_wifi_5 = FgSwitch.isChecked()?"0":"1";
+			// A band has changed when its switch changed or, while it is on, its name, password or
+			// open hours changed.
+			boolean unchanged = disable_wifi_24.equals(visitorWiFi.getDisable_wifi_24()) && disable_wifi_5.equals(visitorWiFi.getDisable_wifi_5())
+					&& ("1".equals(disable_wifi_24) || wifi_name.equals(visitorWiFi.getName24g()) && password.equals(visitorWiFi.getPassword24g()) && on_duration.equals(visitorWiFi.getOn_duration_24()))
+					&& ("1".equals(disable_wifi_5) || Fg_wifi_name.equals(visitorWiFi.getName5g()) && Fg_password.equals(visitorWiFi.getPassword5g()) && Fg_on_duration.equals(visitorWiFi.getOn_duration_5()));
 			editTextLimit.setMsg(getString(R.string.tips_wifi_name));
 			if("0".equals(disable_wifi_24))
 			{
@@ -483,9 +488,9 @@ public class GuestWiFiSet extends AppCompatActivity{
 					toast.show();
 					return;
 				}
-				// The raw text is compared before leading zeros are removed. If the 2.4G band is
-				// on and unchanged, the save stops here without checking the 5G band.
-				if(wifi_name.equals(visitorWiFi.getName24g()) && password.equals(visitorWiFi.getPassword24g()) && on_duration.equals(visitorWiFi.getOn_duration_24()) && disable_wifi_24.equals(visitorWiFi.getDisable_wifi_24()))
+				// The raw text is compared before leading zeros are removed. The save stops here
+				// only when neither band changed.
+				if(unchanged)
 				{
 					Toast toast = Toast.makeText(GuestWiFiSet.this, R.string.tips_wifi_content_repeat, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -545,7 +550,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 					toast.show();
 					return;
 				}
-				if(Fg_wifi_name.equals(visitorWiFi.getName5g()) && Fg_password.equals(visitorWiFi.getPassword5g()) && Fg_on_duration.equals(visitorWiFi.getOn_duration_5()) && disable_wifi_5.equals(visitorWiFi.getDisable_wifi_5()))
+				if(unchanged)
 				{
 					Toast toast = Toast.makeText(GuestWiFiSet.this, R.string.tips_wifi_content_repeat, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
