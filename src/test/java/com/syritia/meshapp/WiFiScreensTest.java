@@ -67,6 +67,10 @@ public class WiFiScreensTest extends RouterTestBase {
         return (GetWifiInfoResponse) reply(h -> new MeshManager().getWifiInfo(h));
     }
 
+    private static GetVisitorWiFiResponse guest() {
+        return (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+    }
+
     private static List<WiFiTimerEntry> timers() {
         return ((GetWiFiTimerResponse) reply(h -> new MeshManager().getWiFiTimer(h))).getList();
     }
@@ -157,7 +161,7 @@ public class WiFiScreensTest extends RouterTestBase {
         click(screen, R.id.save_btn);
         confirm();
         savedAndClosed(screen);
-        GetVisitorWiFiResponse guest = (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+        GetVisitorWiFiResponse guest = guest();
         assertEquals("Visitors", guest.getName24g());
         assertEquals("visitpass9", guest.getPassword24g());
         assertEquals("12", guest.getOn_duration_24());
@@ -182,7 +186,7 @@ public class WiFiScreensTest extends RouterTestBase {
     @Test
     public void withBothGuestBandsOnAChangeToOneBandAloneIsSavedAndNoChangeStillToasts() {
         loggedIn();
-        GetVisitorWiFiResponse both = (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+        GetVisitorWiFiResponse both = guest();
         both.setName24g("G-One");
         both.setName5g("G-Five");
         both.setDisable_wifi_24("0");
@@ -193,7 +197,7 @@ public class WiFiScreensTest extends RouterTestBase {
         click(screen, R.id.save_btn);
         confirm();
         savedAndClosed(screen);
-        GetVisitorWiFiResponse guest = (GetVisitorWiFiResponse) reply(h -> new MeshManager().getVisitorWiFi(h));
+        GetVisitorWiFiResponse guest = guest();
         assertEquals("newguest55", guest.getPassword24g());
         assertEquals("G-One", guest.getName24g());
         assertEquals("G-Five", guest.getName5g());
