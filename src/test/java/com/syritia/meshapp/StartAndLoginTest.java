@@ -13,6 +13,7 @@ import com.syritia.meshapp.activity.MeshSet;
 import com.syritia.meshapp.activity.StartActivity;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.http_client.FmsAbstractHttpClient;
+import com.syritia.meshapp.http_client.FmsHttpClient;
 import com.syritia.meshapp.http_message.GetLedStatusResponse;
 import com.syritia.meshapp.mesh.MeshManager;
 import com.syritia.meshapp.user.UserManager;
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,11 +180,21 @@ public class StartAndLoginTest extends RouterTestBase {
                 replies.add(msg);
             }
         };
+        // The one worker thread waits on the latch, so the five requests are still queued.
+        final CountDownLatch hold = new CountDownLatch(1);
+        assertTrue(new FmsHttpClient().send(request -> {
+            try {
+                return hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }, handler, 0));
         MeshManager meshManager = new MeshManager();
         for (int i = 0; i < 5; i++) {
             assertTrue(meshManager.getLedStatus(handler));
         }
         FmsAbstractHttpClient.removeALlPrevReq();
+        hold.countDown();
         GetLedStatusResponse after = (GetLedStatusResponse) reply(meshManager::getLedStatus);
         assertEquals(200, after.getStatusCode());
         assertTrue(replies.isEmpty());
