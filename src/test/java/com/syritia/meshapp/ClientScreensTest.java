@@ -2,6 +2,7 @@ package com.syritia.meshapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,6 +126,19 @@ public class ClientScreensTest extends RouterTestBase {
 
         rename(info, "Work Laptop");
         assertEquals("Work Laptop", ((TextView) info.findViewById(R.id.terminal_name_txt)).getText().toString());
+        info.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void aRowReusedForAClientWithoutANameShowsNoName() {
+        loggedIn();
+        TerminalManager clients = start(new Intent(context(), TerminalManager.class).putExtra("type", "connect list"));
+        ListView list = (ListView) clients.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 4);
+        ((TerminalInfo) list.getItemAtPosition(1)).setName("");
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.terminal_name)).getText().toString());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,7 +210,10 @@ public class HomeAndSmallScreensTest extends RouterTestBase {
         assertEquals("1", ledStatus());
         assertEquals(R.mipmap.sky_router_lamp_off_img, imageOf(screen, R.id.router_lamp_img));
         assertEquals(text(R.string.led_off_success), textOf(screen, R.id.loadtxt));
+        CountDownLatch hold = holdWorker();
         click(screen, R.id.led_on_btn);
+        assertTrue(shown(screen, R.id.loading_img));
+        hold.countDown();
         assertEquals("0", ledStatus());
         assertEquals(R.mipmap.sky_router_lamp_on_img, imageOf(screen, R.id.router_lamp_img));
     }

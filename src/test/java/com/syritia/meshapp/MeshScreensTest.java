@@ -27,6 +27,8 @@ import com.syritia.meshapp.http_message.MeshInfoResponse;
 import com.syritia.meshapp.mesh.MeshManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +37,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 to 9: mesh map, node details, add node; and the offline notice and name rules under them. */
@@ -269,6 +274,62 @@ public class MeshScreensTest extends RouterTestBase {
         assertEquals("0", stored.getSignal_5());
         idle(2000);
         assertTrue(signal.isFinishing());
+    }
+
+    @Test
+    public void wifiSignalRefusesASaveUntilBothLevelsAreKnown() {
+        loggedIn();
+        WiFiSignal signal = start(new Intent(context(), WiFiSignal.class).putExtra("mac", "0A:1B:2C:3D:4E:99"));
+        waitFor(() -> !shown(signal, R.id.loading));
+        click(signal, R.id.high_layout_2);
+        click(signal, R.id.save_btn);
+        assertEquals(text(R.string.tips_enter_valid_info), toast());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheScreenClosedIsIgnored() {
+        loggedIn();
+        ActivityController<InputEditActivity> add = Robolectric.buildActivity(InputEditActivity.class).setup();
+        ((EditText) add.get().findViewById(R.id.input_edit)).setText("SN20240001");
+        CountDownLatch hold = holdWorker();
+        click(add.get(), R.id.save_btn);
+        confirm();
+        add.pause().stop().destroy();
+        hold.countDown();
+        waitFor(() -> nodeNames().contains("Node 0001"));
+        idle(2000);
+
+        ActivityController<WiFiSignal> signal = Robolectric.buildActivity(WiFiSignal.class,
+                new Intent(context(), WiFiSignal.class).putExtra("mac", STUDY)).setup();
+        waitFor(() -> !shown(signal.get(), R.id.loading));
+        click(signal.get(), R.id.low_layout_2);
+        hold = holdWorker();
+        click(signal.get(), R.id.save_btn);
+        confirm();
+        signal.pause().stop().destroy();
+        hold.countDown();
+        waitFor(() -> "2".equals(((GetWiFiSignalResponse) reply(h -> new MeshManager().getWiFiSignal(h, STUDY))).getSignal_24()));
+        idle(2000);
+    }
+
+    @Test
+    public void closingTheMeshMapStopsItsTimer() throws Exception {
+        loggedIn();
+        ActivityController<MeshTopActivity> top = Robolectric.buildActivity(MeshTopActivity.class).setup();
+        top.pause().stop().destroy();
+        Field timerField = MeshTopActivity.class.getDeclaredField("MeshTopTimer");
+        timerField.setAccessible(true);
+        try {
+            ((Timer) timerField.get(top.get())).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled timer takes no task
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.common.Database;
 import com.syritia.meshapp.http_client.FmsAbstractHttpClient;
+import com.syritia.meshapp.http_client.FmsHttpClient;
 import com.syritia.meshapp.service.DiscoveryService;
 import com.syritia.meshapp.user.UserManager;
 
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -127,6 +130,19 @@ public abstract class RouterTestBase {
         assertTrue(call.apply(handler));
         waitFor(() -> !messages.isEmpty());
         return messages.get(0).obj;
+    }
+
+    /** Holds the app's one request thread until the latch is counted down; requests sent meanwhile stay queued. */
+    protected static CountDownLatch holdWorker() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        assertTrue(new FmsHttpClient().send(request -> {
+            try {
+                return hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }, null, 0));
+        return hold;
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

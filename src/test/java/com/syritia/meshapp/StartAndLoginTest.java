@@ -13,12 +13,14 @@ import com.syritia.meshapp.activity.MeshSet;
 import com.syritia.meshapp.activity.StartActivity;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.http_client.FmsAbstractHttpClient;
-import com.syritia.meshapp.http_client.FmsHttpClient;
 import com.syritia.meshapp.http_message.GetLedStatusResponse;
 import com.syritia.meshapp.mesh.MeshManager;
 import com.syritia.meshapp.user.UserManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,7 +123,8 @@ public class StartAndLoginTest extends RouterTestBase {
         loggedIn();
         Login login = start(Login.class);
         MeshSet meshSet = start(MeshSet.class);
-        assertTrue(meshSet.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        meshSet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        meshSet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(meshSet.isFinishing());
         confirm();
         assertTrue(meshSet.isFinishing());
@@ -130,13 +132,16 @@ public class StartAndLoginTest extends RouterTestBase {
     }
 
     @Test
-    public void aConnectivityChangeRunsDiscoveryAgain() {
+    public void aConnectivityChangeRunsDiscoveryAgainUntilMeshSetCloses() {
         loggedIn();
-        start(MeshSet.class);
+        ActivityController<MeshSet> meshSet = Robolectric.buildActivity(MeshSet.class).setup();
         DataCache.getInstance().setDeviceinfo(null);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> DataCache.getInstance().getDeviceinfo() != null);
         assertEquals(router.entry(), DataCache.getInstance().getDeviceinfo().getSysEntry());
+        meshSet.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 
     @Test
@@ -181,14 +186,7 @@ public class StartAndLoginTest extends RouterTestBase {
             }
         };
         // The one worker thread waits on the latch, so the five requests are still queued.
-        final CountDownLatch hold = new CountDownLatch(1);
-        assertTrue(new FmsHttpClient().send(request -> {
-            try {
-                return hold.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }, handler, 0));
+        CountDownLatch hold = holdWorker();
         MeshManager meshManager = new MeshManager();
         for (int i = 0; i < 5; i++) {
             assertTrue(meshManager.getLedStatus(handler));

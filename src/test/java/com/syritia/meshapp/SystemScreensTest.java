@@ -118,10 +118,12 @@ public class SystemScreensTest extends RouterTestBase {
                 {"203.0.113.40", "255.255.255.0", "203.0.113.255", "198.51.100.53"},
                 {"203.0.113.40", "255.255.255.0", "203.0.113.1", "198.51.100"},
                 {"192.168.10.50", "255.255.255.0", "192.168.10.1", "198.51.100.53"},
+                {"203.0..40", "255.255.255.0", "203.0.113.1", "198.51.100.53"},
+                {"203.0.113.40", "255.255..0", "203.0.113.1", "198.51.100.53"},
         };
         int[] tips = {R.string.tips_ip_address_invalid, R.string.tips_ip_address_segment, R.string.tips_ip_end_0,
                 R.string.tips_subnetMask_invalid, R.string.tips_defaultGateway_end_255, R.string.tips_dns_invalid,
-                R.string.tips_wanIP_equal_lanIP};
+                R.string.tips_wanIP_equal_lanIP, R.string.tips_ip_address_invalid, R.string.tips_subnetMask_invalid};
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
             type(screen, R.id.ip_address_edit, c[0]);
@@ -166,9 +168,11 @@ public class SystemScreensTest extends RouterTestBase {
                 {"192.168.10.1", "192.168.10.100", "192.168.10.255"},
                 {"192.168.10.1", "192.168.11.100", "192.168.11.200"},
                 {"192.168.10.1", "192.168.10.100", "192.168.10.200"},
+                {"192.168..1", "192.168.10.100", "192.168.10.200"},
         };
         int[] tips = {R.string.tips_please_input_IP, R.string.tips_ip_address_invalid, R.string.tips_ip_address_segment,
-                R.string.tips_ip_end_255, R.string.tips_startIP_equal_endIP, R.string.tips_lan_set_repeat};
+                R.string.tips_ip_end_255, R.string.tips_startIP_equal_endIP, R.string.tips_lan_set_repeat,
+                R.string.tips_ip_address_invalid};
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
             type(screen, R.id.ip_address, c[0]);
@@ -176,6 +180,9 @@ public class SystemScreensTest extends RouterTestBase {
             type(screen, R.id.end_ip, c[2]);
             refused(screen, tips[i]);
         }
+        type(screen, R.id.ip_address, "192.168.10.1");
+        type(screen, R.id.lease, "99999999999");
+        refused(screen, R.string.lan_lease_time_limit_max);
     }
 
     @Test

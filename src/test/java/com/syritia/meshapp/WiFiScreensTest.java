@@ -203,6 +203,13 @@ public class WiFiScreensTest extends RouterTestBase {
         assertEquals("G-Five", guest.getName5g());
         assertEquals("guestpass1", guest.getPassword5g());
         assertEquals("0", guest.getDisable_wifi_5());
+        GuestWiFiSet fiveOnly = loaded(GuestWiFiSet.class);
+        type(fiveOnly, R.id.password_5g, "fiveguest9");
+        click(fiveOnly, R.id.save_btn);
+        confirm();
+        savedAndClosed(fiveOnly);
+        assertEquals("fiveguest9", guest().getPassword5g());
+        assertEquals("newguest55", guest().getPassword24g());
         ShadowDialog.reset();
         ShadowToast.reset();
         GuestWiFiSet again = loaded(GuestWiFiSet.class);

@@ -47,6 +47,10 @@ public class InputEditActivity extends AppCompatActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply or the delayed close that arrives after onDestroy is ignored.
+			if (mHandler == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 57: {
 					HandleMeshModifyRes(msg);

@@ -555,8 +555,8 @@ public class InternetSet extends AppCompatActivity{
                 String[] maskList = mask.split("\\.");
                 String ipResult = "", lanIpResult = "";
                 for (int i = 0; i < ipList.length; i ++){
-                    ipResult += Integer.valueOf(ipList[i]) & Integer.valueOf(maskList[i]);
-                    lanIpResult += Integer.valueOf(lanIpList[i]) & Integer.valueOf(maskList[i]);
+                    ipResult += (Integer.valueOf(ipList[i]) & Integer.valueOf(maskList[i])) + ".";
+                    lanIpResult += (Integer.valueOf(lanIpList[i]) & Integer.valueOf(maskList[i])) + ".";
                 }
                 if (ipResult.equals(lanIpResult)){
                     return true;
@@ -645,8 +645,8 @@ public class InternetSet extends AppCompatActivity{
      * Validates a dotted address and shows a toast naming the failure. type picks the wording: 1
      * for an IP address, 2 for a default gateway, any other value for DNS. An empty string returns
      * true, which lets the optional secondary DNS fields pass. The first octet must be 0 to 223
-     * and not 127, and the last octet may not be 0 or 255. Each part must be a decimal integer,
-     * otherwise Integer.parseInt throws NumberFormatException.
+     * and not 127, and the last octet may not be 0 or 255. A part that is empty or not one to
+     * three digits makes the address invalid.
      */
     public boolean checkIP(String ip, int type){
         if (ip.equals("")){
@@ -654,8 +654,8 @@ public class InternetSet extends AppCompatActivity{
         }
         String[] str = ip.split("\\.");
         // split drops trailing empty strings, so "10.0.0." yields three parts and takes the
-        // invalid branch.
-        if (str.length == 4){
+        // invalid branch, as does an empty or over-long part such as "10..0.1".
+        if (str.length == 4 && ip.matches("(\\d{1,3}\\.){3}\\d{1,3}")){
             int str0 = Integer.parseInt(str[0]);
             int str1 = Integer.parseInt(str[1]);
             int str2 = Integer.parseInt(str[2]);
@@ -700,8 +700,8 @@ public class InternetSet extends AppCompatActivity{
     }
 
     /**
-     * Validates a dotted subnet mask. An empty string returns true. Anything that does not split
-     * into exactly four parts, or has a part outside 0 to 255, returns false. No toast is shown
+     * Validates a dotted subnet mask. An empty string returns true. Anything that is not four parts
+     * of one to three digits, or has a part outside 0 to 255, returns false. No toast is shown
      * here, so callers show their own message.
      */
     public boolean checkSubnetMask(String ip){
@@ -709,7 +709,7 @@ public class InternetSet extends AppCompatActivity{
             return true;
         }
         String[] str = ip.split("\\.");
-        if (str.length == 4){
+        if (str.length == 4 && ip.matches("(\\d{1,3}\\.){3}\\d{1,3}")){
             int str0 = Integer.parseInt(str[0]);
             int str1 = Integer.parseInt(str[1]);
             int str2 = Integer.parseInt(str[2]);

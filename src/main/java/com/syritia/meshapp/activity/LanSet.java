@@ -118,7 +118,12 @@ public class LanSet extends AppCompatActivity {
 				showToast(R.string.tips_enter_lease_time);
 				return;
 			}
-			// The lease is accepted only from 1 to 168 inclusive.
+			// The lease is accepted only from 1 to 168 inclusive. More than three digits is over
+			// the limit before it is parsed.
+			if (leaseTime.length() > 3) {
+				showToast(R.string.lan_lease_time_limit_max);
+				return;
+			}
 			if (Integer.valueOf(leaseTime) < 1) {
 				showToast(R.string.guest_open_time_limit);
 				return;
@@ -209,10 +214,11 @@ public class LanSet extends AppCompatActivity {
 			return false;
 		}
 		String regex = "\\.";
-		// split drops trailing empty strings, so "1.2.3." gives three parts and is rejected below.
+		// split drops trailing empty strings, so "1.2.3." gives three parts and is rejected below,
+		// as is a part that is empty or not one to three digits, such as "1..2.3" or "1.2.3.4.".
 		String[] ss = ip.split(regex);
 
-		if (ss.length != 4) {
+		if (ss.length != 4 || !ip.matches("(\\d{1,3}\\.){3}\\d{1,3}")) {
 			showToast(R.string.tips_ip_address_invalid);
 			return false;
 		}

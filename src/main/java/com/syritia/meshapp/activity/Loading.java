@@ -87,7 +87,9 @@ public class Loading extends View {
 	}
 
 	public void start() {
+		mHandler.removeMessages(SET_SECCESS_TOAST);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 
@@ -98,17 +100,21 @@ public class Loading extends View {
 	 * hidden on a later start().
 	 */
 	public void onlyStart() {
+		mHandler.removeMessages(SET_SECCESS_TOAST);
 		loadTxt.setVisibility(View.GONE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
 
 	}
 
 	public void start(int txt) {
+		mHandler.removeMessages(SET_SECCESS_TOAST);
 		loadTxt.setText(txt);
 		loadTxt.setVisibility(View.VISIBLE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController
 				.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);
@@ -116,9 +122,11 @@ public class Loading extends View {
 	}
 
 	public void start(String txt) {
+		mHandler.removeMessages(SET_SECCESS_TOAST);
 		loadTxt.setText(txt);
 		loadTxt.setVisibility(View.VISIBLE);
 		loadOkImg.setVisibility(View.GONE);
+		loadImg.setVisibility(View.VISIBLE);
 		loadImg.startAnimation(aController
 				.getRefresh_rotate());
 		view.setVisibility(View.VISIBLE);

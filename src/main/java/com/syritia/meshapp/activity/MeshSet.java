@@ -46,6 +46,7 @@ public class MeshSet extends AppCompatActivity {
     private AnimationController aController;
     private ViewGroup popupView;
     private View popupTopView;
+    private BroadcastReceiver receiver;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,8 +67,8 @@ public class MeshSet extends AppCompatActivity {
         popupTopView = (View) findViewById(R.id.popup_view_top);
         popupTopView.setOnClickListener(new OnClickListenerImpl());
 
-        // Listens for connectivity changes for as long as this registration is held.
-        BroadcastReceiver receiver = new ConnectionChangeReceiver();
+        // Listens for connectivity changes until onDestroy unregisters it.
+        receiver = new ConnectionChangeReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
     }
@@ -320,6 +321,7 @@ public class MeshSet extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -330,6 +330,15 @@ public class MeshTopActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the refresh timer however the screen is closed.
+        if (MeshTopTimer != null) {
+            MeshTopTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on the Timer's background thread every 20 s (first run 20 s after onCreate). Local
      * sessions refresh on every tick. Remote sessions refresh on Wi-Fi only when mRefreshCount is

@@ -258,20 +258,20 @@ public class SystemInputSet extends AppCompatActivity {
             // characters; for example, "adm1" is rejected. A non-empty password needs at least 8.
             if (!userName.equals("") && !editTextLimit.startWithLetterAndNumber(userName))
                 return;
-            if (!userName.equals("") && userName.length() < 5) {
+            if (!userName.equals("") && userName.trim().length() < 5) {
                 Toast toast = Toast.makeText(SystemInputSet.this, R.string.tips_username_length, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
-            if (!password.equals("") && password.length() < 8) {
+            if (!password.equals("") && password.trim().length() < 8) {
                 Toast toast = Toast.makeText(SystemInputSet.this, R.string.tips_pwd_length, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
             DataCache.getInstance().hideInputMethodManager(SystemInputSet.this);
-            // Lengths are checked on the raw text, but trimmed values are sent. A false result
+            // Lengths are checked on the trimmed values, which are what is sent. A false result
             // means the request was not sent; otherwise the reply comes back as message 12.
             if (mUserManager.adminPasswordChange(mHandler, userName.trim(), password.trim())) {
                 mLoading.start(R.string.loading_txt_save);

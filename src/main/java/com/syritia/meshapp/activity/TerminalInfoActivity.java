@@ -169,9 +169,10 @@ public class TerminalInfoActivity extends AppCompatActivity{
 				}
 				// A request goes out only when the entered value differs from the cached up speed.
 				// The same value shows a toast and leaves edit mode instead. Both speeds are
-				// always sent together, with the down speed taken from its edit field, which holds
-				// the cached value unless the user changed it.
+				// always sent together; the down editor is closed first, so its field holds the
+				// cached value.
 				if (speed_long != Long.valueOf(terminalInfo.getUpSpeed())) {
+					returnEditDownSpeed();
 					if (mMeshManager.setTerminalQos(mHandler,mac,
 							String.valueOf(speed_long), downSpeedEdit.getText()
 							.toString())) {
@@ -218,8 +219,9 @@ public class TerminalInfoActivity extends AppCompatActivity{
 					return;
 				}
 				// Mirrors the up-speed check: an unchanged down speed is not sent, and the up
-				// speed is read from its own edit field.
+				// editor is closed first, so the cached up speed is sent with it.
 				if (speed_long != Long.valueOf(terminalInfo.getDownSpeed())) {
+					returnEditUpSpeed();
 					if (mMeshManager.setTerminalQos(mHandler,mac,
 							upSpeedEdit.getText().toString(),
 							String.valueOf(speed_long))) {
@@ -385,6 +387,9 @@ public class TerminalInfoActivity extends AppCompatActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// Back while either editor is open closes both editors, discards the input and keeps the
 		// screen open. Otherwise the activity is finished through DataCache.
 		if (upSpeedConfirmBtn.getVisibility() == View.VISIBLE

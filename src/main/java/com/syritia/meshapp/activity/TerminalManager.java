@@ -396,6 +396,8 @@ public class TerminalManager extends AppCompatActivity {
 
             if (item.getName() != null && !"".equals(item.getName())) {
                 holder.name.setText(item.getName());
+            } else {
+                holder.name.setText("");
             }
             holder.terminalMac.setText(item.getMac_address());
             // Node "1" is labelled controller and anything else agent. A non-empty "role" extra

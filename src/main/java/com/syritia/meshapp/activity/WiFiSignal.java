@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syritia.meshapp.R;
 import com.syritia.meshapp.common.Constants;
@@ -41,8 +42,8 @@ public class WiFiSignal extends AppCompatActivity {
 
     private String mac;//当前设备的mac地址
     /**
-     * These stay null until the read response arrives or a row is tapped, and are sent exactly as
-     * held when saving.
+     * These stay null until the read response arrives or a row is tapped; save is refused while
+     * either is null.
      */
     private String signal_24,signal_5;
     private MeshManager mMeshManager;
@@ -86,6 +87,11 @@ public class WiFiSignal extends AppCompatActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Both levels must be known, from the read reply or a tapped row, before one is sent.
+                if(signal_24 == null || signal_5 == null) {
+                    Toast.makeText(WiFiSignal.this, R.string.tips_enter_valid_info, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 CustomDialog.Builder dialog = new CustomDialog.Builder(WiFiSignal.this);
                 // A confirmation is asked first because a successful save makes the device
                 // restart.
@@ -187,6 +193,9 @@ public class WiFiSignal extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            if (mHandler == null) {
+                return;
+            }
             switch (msg.what) {
                 case 72:
                     HandleGetWiFiSignalRes(msg);
@@ -289,8 +298,8 @@ public class WiFiSignal extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This clears only the field. Messages already queued, such as a pending 1000, still hold
-        // the handler itself.
+        // Messages already queued, such as a pending 1000 or a late reply, still reach the handler,
+        // which ignores them once this field is null.
         mHandler = null;
         setContentView(R.layout.view_null);
         System.gc();

@@ -532,12 +532,15 @@ public class WiFiTimedTask extends AppCompatActivity {
                 } else {
                     enable = "0";
                 }
-                // The request is sent at once. The switch is reverted in
-                // handleSetWiFiTimerEnableResponse if it fails.
+                // The request is sent at once. The switch is reverted here when it cannot be sent,
+                // and in handleSetWiFiTimerEnableResponse if it fails.
                 if (mMeshManager.setWiFiTimerEnable(mHandler, enable)) {
                     mLoading.start(R.string.loading_txt_setting);
                 } else {
                     Constants.showNetWorkError(WiFiTimedTask.this);
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                 }
             }
         }

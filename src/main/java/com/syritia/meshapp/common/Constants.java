@@ -54,7 +54,7 @@ public final class Constants {
     /** 设置网络变化成功后延时，　时长 */
     public static final int NETWORK_SET_SUCCESS_DELAYED = 2 * 1000;
     /** 默认超时(ms) */
-    public static final int HTTP_TIMEO = 0;
+    public static final int HTTP_TIMEO = 30 * 1000;
     /** 数据量较大时的超时(ms) */
     public static final int HTTP_DATA_TIMEO = 60 * 1000;
     /** Socket 缓冲区大小(Byte) */

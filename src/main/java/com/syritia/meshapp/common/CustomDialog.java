@@ -162,6 +162,10 @@ public class CustomDialog extends Dialog {
             // 设置内容信息
             if (message != null) {
                 ((TextView) layout.findViewById(R.id.message)).setText(message);
+            } else if (contentView != null) {
+                // Without a message, a view set with setContentView takes the message's place.
+                ((ViewGroup) layout.findViewById(R.id.message_layout)).removeAllViews();
+                ((ViewGroup) layout.findViewById(R.id.message_layout)).addView(contentView);
             } else {
                 layout.findViewById(R.id.message_layout).setVisibility(View.GONE);
             }
