@@ -345,9 +345,8 @@ public class GuestWiFiSet extends AppCompatActivity{
 			Constants.showNetWorkError(this);
 			return;
 		}
-		// This local shadows the field. It holds the save result, not the loaded settings.
-		NoBodyResponse visitorWiFi = (NoBodyResponse) msg.obj;
-		if (visitorWiFi.getStatusCode() == 200) {
+		NoBodyResponse response = (NoBodyResponse) msg.obj;
+		if (response.getStatusCode() == 200) {
 			Constants.setNeedConnTipsCount();
 			mLoading.startSet(R.string.loading_txt_restarting);
 			// Shows the restart text and closes the screen 2000 ms later through message 1000.
@@ -355,7 +354,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 		} else {
             //根据返回码显示错误
 			mLoading.end();
-            Constants.showErrowCode(GuestWiFiSet.this,visitorWiFi.getError_code());
+            Constants.showErrowCode(GuestWiFiSet.this,response.getError_code());
 		}
 	}
 
@@ -370,24 +369,24 @@ public class GuestWiFiSet extends AppCompatActivity{
 			Constants.showNetWorkError(this);
 			return;
 		}
-		GetVisitorWiFiResponse visitorWiFi1 = (GetVisitorWiFiResponse) msg.obj;
-		if (visitorWiFi1.getStatusCode() == 200) {// 请求成功
+		GetVisitorWiFiResponse response = (GetVisitorWiFiResponse) msg.obj;
+		if (response.getStatusCode() == 200) {// 请求成功
 			// Kept as the baseline for the "nothing changed" checks and as the values sent for a
 			// band that is switched off.
-			this.visitorWiFi = visitorWiFi1;
-			wifiEdit.setText(visitorWiFi1.getName24g());
+			this.visitorWiFi = response;
+			wifiEdit.setText(response.getName24g());
 			// onTextChanged has already updated wifiEditLength during setText, so this puts the
 			// cursor at the end of the loaded name.
 			wifiEdit.setSelection(wifiEditLength);
-			FgWifiEdit.setText(visitorWiFi1.getName5g());
+			FgWifiEdit.setText(response.getName5g());
 			FgWifiEdit.setSelection(FgWifiEditLength);
-			pwdEdit.setText(visitorWiFi1.getPassword24g());
-			FgPwdEdit.setText(visitorWiFi1.getPassword5g());
-			openTimeEdit.setText(visitorWiFi1.getOn_duration_24());
-			FgOpenTimeEdit.setText(visitorWiFi1.getOn_duration_5());
+			pwdEdit.setText(response.getPassword24g());
+			FgPwdEdit.setText(response.getPassword5g());
+			openTimeEdit.setText(response.getOn_duration_24());
+			FgOpenTimeEdit.setText(response.getOn_duration_5());
 			// Only "1" means disabled; null or any other value turns the band on and unlocks its
 			// fields.
-			if(visitorWiFi1.getDisable_wifi_24() == null || !"1".equals(visitorWiFi1.getDisable_wifi_24()))
+			if(response.getDisable_wifi_24() == null || !"1".equals(response.getDisable_wifi_24()))
 			{
 				TgSwitch.setChecked(true);
 				wifiEdit.setEnabled(true);
@@ -401,7 +400,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 				pwdEdit.setEnabled(false);
 				openTimeEdit.setEnabled(false);
 			}
-			if(visitorWiFi1.getDisable_wifi_5() == null || !"1".equals(visitorWiFi1.getDisable_wifi_5()))
+			if(response.getDisable_wifi_5() == null || !"1".equals(response.getDisable_wifi_5()))
 			{
 				FgSwitch.setChecked(true);
 				FgWifiEdit.setEnabled(true);
@@ -419,7 +418,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 		} else {
 
             //根据返回码显示错误
-			Constants.showErrowCode(GuestWiFiSet.this,visitorWiFi1.getError_code());
+			Constants.showErrowCode(GuestWiFiSet.this,response.getError_code());
 
 		}
 	}

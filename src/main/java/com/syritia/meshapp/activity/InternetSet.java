@@ -969,29 +969,29 @@ public class InternetSet extends AppCompatActivity{
             Constants.showNetWorkError(this);
             return;
         }
-        GetNetworkInfoResponse GetNetworkInfoResponse = (GetNetworkInfoResponse) msg.obj;
-        if (GetNetworkInfoResponse.getStatusCode() == 200) {
-            if (GetNetworkInfoResponse != null) {
+        GetNetworkInfoResponse response = (GetNetworkInfoResponse) msg.obj;
+        if (response.getStatusCode() == 200) {
+            if (response != null) {
                 // getNetworkInfo is replaced only on a 200 response. Otherwise the blank object
                 // created in onCreate stays, and the save handler's repeat checks compare against
                 // it.
-                getNetworkInfo = GetNetworkInfoResponse;
+                getNetworkInfo = response;
                 // When the response has no DHCP-specific DNS flag, the dial DNS flag and addresses
                 // are copied into the DHCP fields. Both pages then start from the same values, and
                 // the dynamic repeat check compares against them.
-                if (GetNetworkInfoResponse.getIs_defined_dns_dhcp() == null) {
-                    GetNetworkInfoResponse.setIs_defined_dns_dhcp(GetNetworkInfoResponse.getIs_defined_dns());
-                    GetNetworkInfoResponse.setDefined_dns_dhcp(GetNetworkInfoResponse.getDefined_dns());
-                    GetNetworkInfoResponse.setDefined_dns_b_dhcp(GetNetworkInfoResponse.getDefined_dns_b());
+                if (response.getIs_defined_dns_dhcp() == null) {
+                    response.setIs_defined_dns_dhcp(response.getIs_defined_dns());
+                    response.setDefined_dns_dhcp(response.getDefined_dns());
+                    response.setDefined_dns_b_dhcp(response.getDefined_dns_b());
                 }
-                initEdit(GetNetworkInfoResponse);
+                initEdit(response);
             }
         } else {
             ExpandAnimation animation = new ExpandAnimation(dynamicDnsLayout, 130);
             dynamicDnsLayout.startAnimation(animation);
             animation = new ExpandAnimation(dialDnsLayout, 130);
             dialDnsLayout.startAnimation(animation);
-            Constants.showErrowCode(this, GetNetworkInfoResponse.getError_code());
+            Constants.showErrowCode(this, response.getError_code());
         }
     }
 

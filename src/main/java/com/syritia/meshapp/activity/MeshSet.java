@@ -35,7 +35,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class MeshSet extends AppCompatActivity {
-    private ConstraintLayout meshSet, wifiSet, intentSet, lanSet, blacklistSet, qosSet;
+    private ConstraintLayout meshSet, wifiSet, internetSet, lanSet, blacklistSet, qosSet;
     private ConstraintLayout routerSysUP, phoneUP, speedtestBtn, timerRestart, moreBtn, wifiTimerSet;
     private TextView routerSysUpImg, routerAppUpImg;
     private ConstraintLayout systemLayout;
@@ -76,7 +76,7 @@ public class MeshSet extends AppCompatActivity {
     public void initSet() {
         meshSet = (ConstraintLayout) findViewById(R.id.mesh_set_layout);
         wifiSet = (ConstraintLayout) findViewById(R.id.wifi_set_layout);
-        intentSet = (ConstraintLayout) findViewById(R.id.internet_set_layout);
+        internetSet = (ConstraintLayout) findViewById(R.id.internet_set_layout);
         lanSet = (ConstraintLayout) findViewById(R.id.lan_set_layout);
         blacklistSet = (ConstraintLayout) findViewById(R.id.black_list_layout);
         qosSet = (ConstraintLayout) findViewById(R.id.qos_set_layout);
@@ -99,7 +99,7 @@ public class MeshSet extends AppCompatActivity {
 
         meshSet.setOnClickListener(new OnClickListenerImpl());
         wifiSet.setOnClickListener(new OnClickListenerImpl());
-        intentSet.setOnClickListener(new OnClickListenerImpl());
+        internetSet.setOnClickListener(new OnClickListenerImpl());
         lanSet.setOnClickListener(new OnClickListenerImpl());
         blacklistSet.setOnClickListener(new OnClickListenerImpl());
         qosSet.setOnClickListener(new OnClickListenerImpl());
@@ -394,16 +394,16 @@ public class MeshSet extends AppCompatActivity {
          * and a tap on the app update entry passes a null "appVersion" extra.
          */
         @Override
-        protected void onPostExecute(String string) {
-            appLastVersion = string;
+        protected void onPostExecute(String newVersion) {
+            appLastVersion = newVersion;
             // The badge is shown only when the store version compares greater than the fixed
             // "1.0.11"; equal or lower hides it.
-            if (Util.CompareApkVersion.compare(string, "1.0.11") > 0) {
+            if (Util.CompareApkVersion.compare(newVersion, "1.0.11") > 0) {
                 routerAppUpImg.setVisibility(View.VISIBLE);
             } else {
                 routerAppUpImg.setVisibility(View.GONE);
             }
-            super.onPostExecute(string);
+            super.onPostExecute(newVersion);
         }
     }
 }

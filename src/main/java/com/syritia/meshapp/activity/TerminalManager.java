@@ -210,7 +210,7 @@ public class TerminalManager extends AppCompatActivity {
                 .getTerminalList();
         // Holds the non-own entries so they land after the own entry wherever it sits in the
         // cache.
-        List<TerminalInfo> terminalList1 = new ArrayList<TerminalInfo>();
+        List<TerminalInfo> otherTerminalList = new ArrayList<TerminalInfo>();
         for (int i = 0; i < terminalList.size(); i++) {
             TerminalInfo terminalInfo = terminalList.get(i);
             if ((terminalInfo.getMac_address() != null)
@@ -222,15 +222,15 @@ public class TerminalManager extends AppCompatActivity {
                     // In blocklist mode, connect_type "0" entries are left out unless they belong
                     // to this phone.
                     if (!"0".equals(terminalInfo.getConnect_type())) {
-                        terminalList1.add(terminalInfo);
+                        otherTerminalList.add(terminalInfo);
                     }
                 } else {
-                    terminalList1.add(terminalInfo);
+                    otherTerminalList.add(terminalInfo);
                 }
             }
         }
-        for (int i = 0; i < terminalList1.size(); i++) {
-            mAdapter.add(terminalList1.get(i));
+        for (int i = 0; i < otherTerminalList.size(); i++) {
+            mAdapter.add(otherTerminalList.get(i));
         }
 
         if (isBlackList) {

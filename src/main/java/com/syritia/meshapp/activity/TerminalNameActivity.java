@@ -137,20 +137,20 @@ public class TerminalNameActivity extends AppCompatActivity {
                     return;
                 }
                 DataCache.getInstance().hideInputMethodManager(TerminalNameActivity.this);
-                final String string = inputEdit.getText().toString();
+                final String newName = inputEdit.getText().toString();
                 // An unchanged name is rejected. The comparison is exact, so a change in case
                 // alone is saved.
-                if (string.equals(name)) {
+                if (newName.equals(name)) {
                     Toast toast = Toast.makeText(TerminalNameActivity.this,
                             R.string.name_repeat_tips,Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                Database.getInstance().addTerminal(mac, string);
+                Database.getInstance().addTerminal(mac, newName);
                 // Requires the terminal to be in DataCache, and the database write above has
                 // already happened by this point.
-                DataCache.getInstance().getTerminal(mac).setName(string);
+                DataCache.getInstance().getTerminal(mac).setName(newName);
                 mLoading.startSet(R.string.loading_txt_save_success);
                 // The delay lets the success overlay show before the screen closes.
                 mHandler.sendEmptyMessageDelayed(1000, 2000);
