@@ -614,7 +614,6 @@ public class GuestWiFiSet extends AppCompatActivity{
 	 * The parameter shadows the field. The dialog sends this new object, not the loaded settings.
 	 */
 	public Dialog setGuestWiFiDialog(final GetVisitorWiFiResponse visitorWiFi) {
-		Dialog dialog;
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(R.string.sky_guest_wifi_restart_tips, false).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -634,9 +633,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 				dialog.dismiss();
 			}
 		});
-		dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

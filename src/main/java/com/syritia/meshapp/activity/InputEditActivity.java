@@ -287,8 +287,7 @@ public class InputEditActivity extends AppCompatActivity {
 						dialog.dismiss();
 					}
 				});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

@@ -90,7 +90,6 @@ public class LanSet extends AppCompatActivity {
 		endIpEdit = (EditText) findViewById(R.id.end_ip);
 		leaseEdit = (EditText) findViewById(R.id.lease);
 		dhcpEnable = (SwitchCompat) findViewById(R.id.dhcp_enable);
-		DataCache.getInstance();
 		DataCache.setSwitchColor(dhcpEnable);
 		//最后获取数据
 		if (mMeshManager.getLanInfo(mHandler))

@@ -503,7 +503,7 @@ public class MeshInfoActivity extends AppCompatActivity {
         /**
          * 修改设备名称后,重新获取Mesh信息
          */
-        if ((requestCode == MODIFY_DEVICE_NAME)) {
+        if (requestCode == MODIFY_DEVICE_NAME) {
             getMeshInfo();//Mesh 信息
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -64,7 +64,7 @@ public class MeshSet extends AppCompatActivity {
         aController = new AnimationController(this);
         popupView = (ViewGroup) findViewById(R.id.more_popup_view);
 
-        popupTopView = (View) findViewById(R.id.popup_view_top);
+        popupTopView = findViewById(R.id.popup_view_top);
         popupTopView.setOnClickListener(new OnClickListenerImpl());
 
         // Listens for connectivity changes until onDestroy unregisters it.
@@ -146,8 +146,7 @@ public class MeshSet extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 case R.id.black_list_layout:
-                    // setClass returns the same Intent, so reassigning changes nothing.
-                    intent = intent.setClass(MeshSet.this, TerminalManager.class);
+                    intent.setClass(MeshSet.this, TerminalManager.class);
                     // TerminalManager serves both the blacklist and the connected list, and is
                     // told which one by the "type" extra. Here it is "blacklist", and for the
                     // terminal entry it is "connect list".
@@ -155,11 +154,11 @@ public class MeshSet extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 case R.id.qos_set_layout:
-                    intent = intent.setClass(MeshSet.this, TerminalQosList.class);
+                    intent.setClass(MeshSet.this, TerminalQosList.class);
                     startActivity(intent);
                     break;
                 case R.id.terminal_set_layout:
-                    intent = intent.setClass(MeshSet.this, TerminalManager.class);
+                    intent.setClass(MeshSet.this, TerminalManager.class);
                     intent.putExtra("type", "connect list");
                     startActivity(intent);
                     // Entries inside the "more" popup close it after starting their screen, so it
