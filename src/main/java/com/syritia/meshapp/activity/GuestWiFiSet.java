@@ -133,7 +133,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 					if (selectionStart > 0 ) {
 						// 32 is the length cap passed to the limiter for names; the password
 						// fields below use the same cap.
-						editTextLimit.wifiNameLimit(editable, editable.charAt(selectionStart - 1 ), editable.length(), 32, selectionStart, selectionEnd);
+						editTextLimit.wifiNameLimit(editable, editable.charAt(selectionStart - 1 ), editable.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
 					}
 
 				}
@@ -160,7 +160,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 				if( editable != null && editable.length() > 0){
 					editTextLimit.setMsg(getString(R.string.tips_wifi_pwd));
 					if (selectionStart > 0 ) {
-						editTextLimit.ChineseAndLength(editable, editable.charAt(selectionStart - 1 ), editable.length(), 32, selectionStart, selectionEnd);
+						editTextLimit.ChineseAndLength(editable, editable.charAt(selectionStart - 1 ), editable.length(), Constants.PWD_MAXIMUM_LENGTH, selectionStart, selectionEnd);
 					}
 
 				}
@@ -186,7 +186,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 				if( editable != null && editable.length() != 0){
 					editTextLimit.setMsg(getString(R.string.tips_wifi_name));
 					if (selectionStart > 0 ) {
-						editTextLimit.wifiNameLimit(editable, editable.charAt(selectionStart - 1 ), editable.length(), 32, selectionStart, selectionEnd);
+						editTextLimit.wifiNameLimit(editable, editable.charAt(selectionStart - 1 ), editable.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
 					}
 
 				}
@@ -213,7 +213,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 				if( editable != null && editable.length() > 0){
 					editTextLimit.setMsg(getString(R.string.tips_wifi_pwd));
 					if (selectionStart > 0 ) {
-						editTextLimit.ChineseAndLength(editable, editable.charAt(selectionStart - 1 ), editable.length(), 32, selectionStart, selectionEnd);
+						editTextLimit.ChineseAndLength(editable, editable.charAt(selectionStart - 1 ), editable.length(), Constants.PWD_MAXIMUM_LENGTH, selectionStart, selectionEnd);
 					}
 
 				}
@@ -350,7 +350,7 @@ public class GuestWiFiSet extends AppCompatActivity{
 			Constants.setNeedConnTipsCount();
 			mLoading.startSet(R.string.loading_txt_restarting);
 			// Shows the restart text and closes the screen 2000 ms later through message 1000.
-			mHandler.sendEmptyMessageDelayed(1000, 2000);
+			mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
 		} else {
             //根据返回码显示错误
 			mLoading.end();

@@ -117,9 +117,9 @@ public class InputEditActivity extends AppCompatActivity {
 				if (meshName != null) {
 					// The limit is 28 when renaming and 32 when entering a serial number.
 					// editTextLimit enforces it.
-					inputLen = 28;
+					inputLen = Constants.ROUTER_NAME_LENGTH;
 				} else {
-					inputLen = 32;
+					inputLen = Constants.ROUTER_SN_LENGTH;
 				}
 
 				// selectionStart > 0 guards charAt(selectionStart - 1). With the cursor at
@@ -246,7 +246,7 @@ public class InputEditActivity extends AppCompatActivity {
 			Constants.needConnTipsCount = 3;
 			mLoading.startSet(R.string.loading_txt_restarting);
 			// Closes the screen after 2 s, matching startSet's 2 s auto-hide.
-			mHandler.sendEmptyMessageDelayed(1000, 2000L);
+			mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
 		} else {
 			Constants.showErrowCode(this, response.getError_code());
 		}

@@ -109,7 +109,7 @@ public class InternetSpeedtest extends AppCompatActivity {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return -1;
             }
             InputStream in = conn.getInputStream();

@@ -196,7 +196,7 @@ public class LanSet extends AppCompatActivity {
 				DataCache.getInstance().getDeviceinfo().setSysEntry(urlParts[0] + "://" + address + ":" + urlParts[2]);
 			}
 			// Closes the screen after 2 s, in step with startSet's auto-hide.
-			mHandler.sendEmptyMessageDelayed(1000, 2000L);
+			mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
 		} else {
 			mLoading.end();
 			Constants.showErrowCode(this, response.getError_code());

@@ -40,7 +40,7 @@ public class Login extends AppCompatActivity {
                 return;
             }
             switch (msg.what) {
-                case 10:
+                case UserManager.LOGIN:
                     handleLoginRes(msg);
                     break;
             }

@@ -315,10 +315,10 @@ public class MeshInfoActivity extends AppCompatActivity {
                     Integer.parseInt(meshInfoResponse.getRssi()) == -1) {
                 rssiTxt.setText(R.string.high);
             } else if (meshInfoResponse.getRssi() != null &&
-                    Integer.parseInt(meshInfoResponse.getRssi()) < 20) {
+                    Integer.parseInt(meshInfoResponse.getRssi()) < Constants.MESH_RSSI_LOW) {
                 rssiTxt.setText(R.string.low);
             } else if (meshInfoResponse.getRssi() != null &&
-                    Integer.parseInt(meshInfoResponse.getRssi()) < 45) {
+                    Integer.parseInt(meshInfoResponse.getRssi()) < Constants.MESH_RSSI_MIDDLE) {
                 rssiTxt.setText(R.string.middle);
             } else {
                 rssiTxt.setText(R.string.high);

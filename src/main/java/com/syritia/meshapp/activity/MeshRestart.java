@@ -119,7 +119,7 @@ public class MeshRestart extends AppCompatActivity {
         if (response.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
             mLoading.startSet(successRes);
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             Constants.showErrowCode(this, response.getError_code());
         }

@@ -431,9 +431,9 @@ public class MeshTopActivity extends AppCompatActivity {
 
             if (item.getChild_rssi() != null && Integer.parseInt(item.getChild_rssi()) == -1) {
                 holder.statusImg.setImageResource(R.mipmap.sky_mesh_status_blue);
-            } else if (item.getChild_rssi() != null && Integer.parseInt(item.getChild_rssi()) < 20) {
+            } else if (item.getChild_rssi() != null && Integer.parseInt(item.getChild_rssi()) < Constants.MESH_RSSI_LOW) {
                 holder.statusImg.setImageResource(R.mipmap.sky_mesh_status_orange);
-            } else if (item.getChild_rssi() != null && Integer.parseInt(item.getChild_rssi()) < 45) {
+            } else if (item.getChild_rssi() != null && Integer.parseInt(item.getChild_rssi()) < Constants.MESH_RSSI_MIDDLE) {
                 holder.statusImg.setImageResource(R.mipmap.sky_mesh_status_green);
             } else {
                 holder.statusImg.setImageResource(R.mipmap.sky_mesh_status_blue);
@@ -559,9 +559,9 @@ public class MeshTopActivity extends AppCompatActivity {
 
                 if (item2.getChild_rssi() != null && Integer.parseInt(item2.getChild_rssi()) == -1) {
                     statusImg_2.setImageResource(R.mipmap.sky_mesh_status_blue);
-                } else if (item2.getChild_rssi() != null && Integer.parseInt(item2.getChild_rssi()) < 20) {
+                } else if (item2.getChild_rssi() != null && Integer.parseInt(item2.getChild_rssi()) < Constants.MESH_RSSI_LOW) {
                     statusImg_2.setImageResource(R.mipmap.sky_mesh_status_orange);
-                } else if (item2.getChild_rssi() != null && Integer.parseInt(item2.getChild_rssi()) < 45) {
+                } else if (item2.getChild_rssi() != null && Integer.parseInt(item2.getChild_rssi()) < Constants.MESH_RSSI_MIDDLE) {
                     statusImg_2.setImageResource(R.mipmap.sky_mesh_status_green);
                 } else {
                     statusImg_2.setImageResource(R.mipmap.sky_mesh_status_blue);
@@ -657,9 +657,9 @@ public class MeshTopActivity extends AppCompatActivity {
 
                         if (item3.getChild_rssi() != null && Integer.parseInt(item3.getChild_rssi()) == -1) {
                             statusImg_3.setImageResource(R.mipmap.sky_mesh_status_blue);
-                        } else if (item3.getChild_rssi() != null && Integer.parseInt(item3.getChild_rssi()) < 20) {
+                        } else if (item3.getChild_rssi() != null && Integer.parseInt(item3.getChild_rssi()) < Constants.MESH_RSSI_LOW) {
                             statusImg_3.setImageResource(R.mipmap.sky_mesh_status_orange);
-                        } else if (item3.getChild_rssi() != null && Integer.parseInt(item3.getChild_rssi()) < 45) {
+                        } else if (item3.getChild_rssi() != null && Integer.parseInt(item3.getChild_rssi()) < Constants.MESH_RSSI_MIDDLE) {
                             statusImg_3.setImageResource(R.mipmap.sky_mesh_status_green);
                         } else {
                             statusImg_3.setImageResource(R.mipmap.sky_mesh_status_blue);
@@ -756,9 +756,9 @@ public class MeshTopActivity extends AppCompatActivity {
 
                                 if (item4.getChild_rssi() != null && Integer.parseInt(item4.getChild_rssi()) == -1) {
                                     statusImg_4.setImageResource(R.mipmap.sky_mesh_status_blue);
-                                } else if (item4.getChild_rssi() != null && Integer.parseInt(item4.getChild_rssi()) < 20) {
+                                } else if (item4.getChild_rssi() != null && Integer.parseInt(item4.getChild_rssi()) < Constants.MESH_RSSI_LOW) {
                                     statusImg_4.setImageResource(R.mipmap.sky_mesh_status_orange);
-                                } else if (item4.getChild_rssi() != null && Integer.parseInt(item4.getChild_rssi()) < 45) {
+                                } else if (item4.getChild_rssi() != null && Integer.parseInt(item4.getChild_rssi()) < Constants.MESH_RSSI_MIDDLE) {
                                     statusImg_4.setImageResource(R.mipmap.sky_mesh_status_green);
                                 } else {
                                     statusImg_4.setImageResource(R.mipmap.sky_mesh_status_blue);
@@ -855,9 +855,9 @@ public class MeshTopActivity extends AppCompatActivity {
 
                                         if (item5.getChild_rssi() != null && Integer.parseInt(item5.getChild_rssi()) == -1) {
                                             statusImg_5.setImageResource(R.mipmap.sky_mesh_status_blue);
-                                        } else if (item5.getChild_rssi() != null && Integer.parseInt(item5.getChild_rssi()) < 20) {
+                                        } else if (item5.getChild_rssi() != null && Integer.parseInt(item5.getChild_rssi()) < Constants.MESH_RSSI_LOW) {
                                             statusImg_5.setImageResource(R.mipmap.sky_mesh_status_orange);
-                                        } else if (item5.getChild_rssi() != null && Integer.parseInt(item5.getChild_rssi()) < 45) {
+                                        } else if (item5.getChild_rssi() != null && Integer.parseInt(item5.getChild_rssi()) < Constants.MESH_RSSI_MIDDLE) {
                                             statusImg_5.setImageResource(R.mipmap.sky_mesh_status_green);
                                         } else {
                                             statusImg_5.setImageResource(R.mipmap.sky_mesh_status_blue);

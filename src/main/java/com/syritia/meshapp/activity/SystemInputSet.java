@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -123,7 +124,7 @@ public class SystemInputSet extends AppCompatActivity {
                 }
                 editTextLimit.setMsg(getString(R.string.password_txt1));
                 if (selectionStart > 0) {
-                    editTextLimit.LengthLimit(editable, editable.length(), 32, selectionStart, selectionEnd);
+                    editTextLimit.LengthLimit(editable, editable.length(), Constants.PWD_MAXIMUM_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -137,11 +138,9 @@ public class SystemInputSet extends AppCompatActivity {
         eyeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    // Input type 1 is plain visible text; 129 is text with the password variation
-                    // (1 + 128), which masks it.
-                    pwdEdit.setInputType(1);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    pwdEdit.setInputType(129);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
@@ -178,8 +177,7 @@ public class SystemInputSet extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
-                    // admin password change response
+                case UserManager.ADMIN_PASSWORD_CHANGE:
                     if (mHandler == null) {
                         return;
                     }
@@ -297,7 +295,7 @@ public class SystemInputSet extends AppCompatActivity {
                 // screen after 2000 ms.
                 Constants.setNeedConnTipsCount();
                 mLoading.startSet(R.string.router_reset_success);
-                mHandler.sendEmptyMessageDelayed(1000, 2000);
+                mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
             } else {
                 mLoading.end();
                 Constants.showErrowCode(SystemInputSet.this, response.getError_code());
@@ -327,9 +325,9 @@ public class SystemInputSet extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. While the loading overlay shows, Back only closes the overlay and
+        // While the loading overlay shows, Back only closes the overlay and
         // the screen stays open.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mLoading.isShow()) {
                 mLoading.end();
                 return false;

@@ -281,7 +281,7 @@ public class TerminalManager extends AppCompatActivity {
         if (response.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
             mLoading.startSet(R.string.loading_txt_restarting);
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             mLoading.end();
             Constants.showErrowCode(this, response.getError_code());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syritia.meshapp.R;
+import com.syritia.meshapp.common.Constants;
 import com.syritia.meshapp.common.DataCache;
 import com.syritia.meshapp.common.Database;
 import com.syritia.meshapp.common.EditTextLimit;
@@ -111,7 +112,7 @@ public class TerminalNameActivity extends AppCompatActivity {
                     return;
                 }
                 // Caps input at 28 through EditTextLimit, whose message is set in onCreate.
-                editTextLimit.LengthLimit(s, s.length(), 28, selectionStart, selectionEnd);
+                editTextLimit.LengthLimit(s, s.length(), Constants.ROUTER_NAME_LENGTH, selectionStart, selectionEnd);
             }
         });
         Intent intent = getIntent();

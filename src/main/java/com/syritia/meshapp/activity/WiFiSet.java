@@ -133,7 +133,7 @@ public class WiFiSet extends AppCompatActivity {
                 // The guard keeps charAt from reading index -1 when the cursor is at the start.
                 // The limit is 32 characters, the same for both name fields.
                 if (selectionStart > 0) {
-                    editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), 32, selectionStart, selectionEnd);
+                    editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class WiFiSet extends AppCompatActivity {
                 // Passwords use a different limit check from names, with the same 32-character
                 // cap.
                 if (selectionStart > 0) {
-                    editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), 32, selectionStart, selectionEnd);
+                    editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), Constants.PWD_MAXIMUM_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class WiFiSet extends AppCompatActivity {
                 }
                 editTextLimit.setMsg(getString(R.string.tips_wifi_name));
                 if (selectionStart > 0) {
-                    editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), 32, selectionStart, selectionEnd);
+                    editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class WiFiSet extends AppCompatActivity {
                 }
                 editTextLimit.setMsg(getString(R.string.tips_wifi_pwd));
                 if (selectionStart > 0) {
-                    editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), 32, selectionStart, selectionEnd);
+                    editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), Constants.PWD_MAXIMUM_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -432,7 +432,7 @@ public class WiFiSet extends AppCompatActivity {
         if (response.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
             mLoading.startSet(R.string.loading_txt_restarting);
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             mLoading.end();
             Constants.showErrowCode(this, response.getError_code());

@@ -270,7 +270,7 @@ public class WiFiSignal extends AppCompatActivity {
                 Constants.setNeedConnTipsCount();
                 // The restart overlay stays up until message 1000 closes the screen 2000 ms later.
                 mLoading.startSet(R.string.loading_txt_restarting);
-                mHandler.sendEmptyMessageDelayed(1000,2000);
+                mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
             }
             else{
                 Constants.showErrowCode(this,response.getError_code());

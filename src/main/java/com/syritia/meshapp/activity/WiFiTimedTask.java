@@ -219,7 +219,7 @@ public class WiFiTimedTask extends AppCompatActivity {
             mLoading.startSet(R.string.loading_txt_restarting);
             // On success the device restarts. Show the restarting overlay and close the activity
             // 2000 ms later through message 1000.
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             // The same silent revert as above, for a non-200 status.
             wifiTimerSwitch.setOnCheckedChangeListener(null);
@@ -240,7 +240,7 @@ public class WiFiTimedTask extends AppCompatActivity {
         if (res.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
             mLoading.startSet(R.string.loading_txt_restarting);
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             Constants.showErrowCode(WiFiTimedTask.this, res.getError_code());
         }
@@ -257,7 +257,7 @@ public class WiFiTimedTask extends AppCompatActivity {
         if (res.getStatusCode() == 200) {
             Constants.setNeedConnTipsCount();
             mLoading.startSet(R.string.loading_txt_restarting);
-            mHandler.sendEmptyMessageDelayed(1000, 2000);
+            mHandler.sendEmptyMessageDelayed(1000, Constants.NETWORK_SET_SUCCESS_DELAYED);
         } else {
             Constants.showErrowCode(WiFiTimedTask.this, res.getError_code());
         }
